@@ -1,5 +1,7 @@
 package com.tibco.tea.agent.internal.metrics;
 
+import com.codahale.metrics.Clock;
+import com.codahale.metrics.EWMA;
 import com.tibco.tea.agent.internal.types.ObjectMetric;
 import com.tibco.tea.agent.metrics.Meter;
 import com.tibco.tea.agent.metrics.MetricIdentifier;

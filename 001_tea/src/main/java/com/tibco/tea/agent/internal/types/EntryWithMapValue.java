@@ -4,7 +4,6 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 import java.io.Serializable;
-import java.util.Map;
 
 /**
  * A null key or map is omitted from the JSON.
@@ -22,9 +21,8 @@ public class EntryWithMapValue implements Serializable {
     )
     protected String key;
     /**
-     * Raw Map: Jackson fills it with whatever the JSON object holds, without type checks. Java
-     * serialization fails unless the map and its contents are Serializable. Required only in the
-     * annotation, so it may be null.
+     * This package's Map, a list of string entries. Required only in the annotation, so it may
+     * be null.
      */
     @JsonProperty(
         required = true
