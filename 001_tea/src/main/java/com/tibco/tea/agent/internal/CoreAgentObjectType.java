@@ -265,10 +265,10 @@ public class CoreAgentObjectType implements SingletonTeaObject, WithStatus, With
     }
 
     /**
-     * Always throws and never returns normally.
+     * Always throws, with status 400, and never returns normally.
      */
     public void throwBadRequestException() throws TeaException {
-        throw new TeaException(MessageConveyorFactory.getMessageConveyor().getMessage(LibraryServiceMessages.REQUEST_URI_NOT_SUPPORTED_BY_AGENT));
+        throw new TeaException(MessageConveyorFactory.getMessageConveyor().getMessage(LibraryServiceMessages.REQUEST_URI_NOT_SUPPORTED_BY_AGENT)).withHttpStatusCode(HttpServletResponse.SC_BAD_REQUEST);
     }
     
     public File getResourceLocation() {

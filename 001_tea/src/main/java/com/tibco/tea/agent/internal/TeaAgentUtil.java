@@ -30,6 +30,7 @@ import com.tibco.tea.agent.annotations.TeaView;
 import com.tibco.tea.agent.annotations.TeaViews;
 import com.tibco.tea.agent.api.BaseTeaObject;
 import com.tibco.tea.agent.api.MethodType;
+import com.tibco.tea.agent.api.SettableFuture;
 import com.tibco.tea.agent.api.SingletonTeaObject;
 import com.tibco.tea.agent.api.TeaConcept;
 import com.tibco.tea.agent.api.TeaConnectionObject;
@@ -43,7 +44,6 @@ import com.tibco.tea.agent.api.WithDocumentation;
 import com.tibco.tea.agent.api.WithMembers;
 import com.tibco.tea.agent.api.WithSharedOwnership;
 import com.tibco.tea.agent.api.WithStatus;
-import com.tibco.tea.agent.internal.task.SettableFutureImpl;
 import com.tibco.tea.agent.internal.task.TaskManager;
 import com.tibco.tea.agent.internal.types.AgentExtenderDetails;
 import com.tibco.tea.agent.internal.types.AgentObjectReference;
@@ -167,9 +167,8 @@ public class TeaAgentUtil {
         teaOperation.setInternal(internal);
         teaOperation.getHideFromClients().addAll(Arrays.asList(hideFromClients));
 
-		// An operation counts as asynchronous when its return type is SettableFutureImpl or a
-		// subclass.
-		if(SettableFutureImpl.class.isAssignableFrom(method.getReturnType())) {
+		// An operation counts as asynchronous when it returns a SettableFuture.
+		if(SettableFuture.class.isAssignableFrom(method.getReturnType())) {
 			teaOperation.setAsync(true);
 		} else {
 			teaOperation.setAsync(false);

@@ -9,7 +9,8 @@ import org.eclipse.jetty.util.ssl.SslContextFactory;
 /**
  * Builds the SslContextFactory of the agent's HTTP server or client. A value given to a setter
  * wins; an unset one is read from the system property that the provider type names. A given
- * SSLContext is used as it is.
+ * SSLContext is used as it is. Unset passwords are not handed to Jetty, which would ask for them
+ * on the console.
  */
 public class TeaAgentSslContextFactoryBuilder extends SslContextFactoryBuilder {
 
@@ -58,7 +59,10 @@ public class TeaAgentSslContextFactoryBuilder extends SslContextFactoryBuilder {
 			if (keyStore != null) {
 				sslContextFactory.setKeyStorePath(keyStore);
 				sslContextFactory.setKeyStoreType(getStoreType(keyStore));
-				sslContextFactory.setKeyStorePassword(get(keyStorePassword, SslConfigProps.HTTP_KEYSTORE_PASSWORD_CONFIG_KEY));
+				String password = get(keyStorePassword, SslConfigProps.HTTP_KEYSTORE_PASSWORD_CONFIG_KEY);
+				if (password != null) {
+					sslContextFactory.setKeyStorePassword(password);
+				}
 				sslContextFactory.setCertAlias(get(certAlias, SslConfigProps.HTTP_CERT_ALIAS_CONFIG_KEY));
 				String keyManager = get(keyManagerPassword, SslConfigProps.HTTP_KEY_MANAGER_PASSWORD_CONFIG_KEY);
 				if (keyManager != null) {
@@ -69,7 +73,10 @@ public class TeaAgentSslContextFactoryBuilder extends SslContextFactoryBuilder {
 			if (trustStore != null) {
 				sslContextFactory.setTrustStorePath(trustStore);
 				sslContextFactory.setTrustStoreType(getStoreType(trustStore));
-				sslContextFactory.setTrustStorePassword(get(trustStorePassword, SslConfigProps.HTTP_TRUSTSTORE_PASSWORD_CONFIG_KEY));
+				String password = get(trustStorePassword, SslConfigProps.HTTP_TRUSTSTORE_PASSWORD_CONFIG_KEY);
+				if (password != null) {
+					sslContextFactory.setTrustStorePassword(password);
+				}
 			}
 		}
 		Boolean want = get(wantClientAuth, SslConfigProps.HTTP_WANT_CLIENT_AUTH);
