@@ -442,8 +442,8 @@ public class RequestTarget implements TeaRequestMessageHandler {
 
 	/**
 	 * Prepares the shared map for getArguments and then replies on the same socket. Object and
-	 * credential parameters are read from the message body. Other parameters receive only their
-	 * default, or null, overwriting anything already in the map under that name.
+	 * credential parameters are read from the message body. Other parameters keep the value the
+	 * request's query gave them, else receive their default, or null.
 	 */
 	@Override
 	public void onRequest(TeaWebSocket webSocket, TeaRequestMessage message, Map<String, Object> parameters) {
@@ -468,6 +468,8 @@ public class RequestTarget implements TeaRequestMessageHandler {
                         	// where the JSON parameter real type as endpoint method's parameter type;
                         	// when parameterTypes[i] is object, the actual JSON object will be transformed into a LinkedHashMap
                         	paramValue = message.getBody(objectMapper, parameterTypes[i]);
+                        } else {
+                            paramValue = parameters.get(param);
                         }
                         // A default is stored as a String even for an object parameter whose body
                         // was empty. getArguments then takes its String branch and parses the
