@@ -124,7 +124,7 @@ public class AgentHttpTest {
 	@Test
 	public void referencesAndSolutions() throws Exception {
 		JsonNode peer = Http.get(base + "/node/n1/reference/peer").json().get(0);
-		assertEquals("n1-peer", peer.get("key").asText());
+		assertEquals("n2", peer.get("key").asText());
 		assertEquals("node", peer.get("type").asText());
 
 		assertEquals("sol1", Http.get(base + "/agent/solutions").json().get(0).get("key").asText());

@@ -105,9 +105,10 @@ public class TestTypes {
 			return "removed " + key;
 		}
 
+		/** n1 and n2 are each other's peer. */
 		@TeaReference(name = "peer")
 		public Node getPeer() {
-			return new Node(key + "-peer");
+			return new Node("n1".equals(key) ? "n2" : "n1");
 		}
 
 		@TeaOperation(name = "deploy", description = "Deploys in the background")
