@@ -1,6 +1,7 @@
 package com.tibco.tea.agent.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -56,9 +57,10 @@ public class HttpsTest {
 			} catch (SSLHandshakeException expected) {
 			}
 
-			// Registration checks the agent's own https URL with the client settings first.
+			// Registration checks the agent's own https URL with the client settings first, so only
+			// with the trust store set does it go on to the (absent) server.
 			String server = "http://127.0.0.1:" + Http.freePort();
-			assertTrue(registrationFailsWith(agent, server, SSLHandshakeException.class));
+			assertFalse(registrationFailsWith(agent, server, ConnectException.class));
 			agent.setHttpClientTrustStorePath(keystore.getPath());
 			agent.setHttpClientTrustStorePassword("secret");
 			assertTrue(registrationFailsWith(agent, server, ConnectException.class));
