@@ -4,9 +4,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Headers an operation adds to its HTTP response. An operation that takes a parameter of this type
- * gets a fresh instance and puts its headers into getHeaders(); each is sent as
- * "tea.agent.header.&lt;name&gt;".
+ * Headers an operation adds to the response. An operation that takes a parameter of this type gets
+ * a fresh instance and puts its headers into getHeaders(); when it runs as a task, each is sent on
+ * the task's HTTP response as "tea.agent.header.&lt;name&gt;".
  */
 public class TeaAgentResponseHeaders {
 
