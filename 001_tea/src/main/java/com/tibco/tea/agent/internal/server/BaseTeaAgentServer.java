@@ -538,7 +538,7 @@ public abstract class BaseTeaAgentServer extends BaseTeaAgent {
 				// Uses the platform's default trust store when no SSL configuration is given
 				sslContextFactory = new SslContextFactory(false);
 			}
-			HttpClient httpClient = new HttpClient(sslContextFactory);
+			HttpClient httpClient = new HttpClient(TeaAgentSslContextFactoryBuilder.forJettyClient(sslContextFactory));
 			try {
 				httpClient.start();
 			} catch (Exception e) {
@@ -627,7 +627,7 @@ public abstract class BaseTeaAgentServer extends BaseTeaAgent {
 				// Uses the platform's default trust store when no SSL configuration is given
 				sslContextFactory = new SslContextFactory(false);
 			}
-			HttpClient httpClient = new HttpClient(sslContextFactory);
+			HttpClient httpClient = new HttpClient(TeaAgentSslContextFactoryBuilder.forJettyClient(sslContextFactory));
 			try {
 				httpClient.start();
 			} catch (Exception e) {

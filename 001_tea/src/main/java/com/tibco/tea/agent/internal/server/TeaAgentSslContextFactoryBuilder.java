@@ -100,6 +100,15 @@ public class TeaAgentSslContextFactoryBuilder extends SslContextFactoryBuilder {
 		return parseExcludeProtocols(protocols != null ? protocols : DEFAULT_EXCLUDE_PROTOCOLS);
 	}
 
+	/**
+	 * Jetty 9.3's HTTP client now and then stalls on a TLS 1.3 connection made by the JDK (seen on
+	 * JDK 17 until the exchange times out), so the agent's client leaves TLS 1.3 out.
+	 */
+	public static SslContextFactory forJettyClient(SslContextFactory sslContextFactory) {
+		sslContextFactory.addExcludeProtocols("TLSv1.3");
+		return sslContextFactory;
+	}
+
 	public void setKeyStorePath(String keyStorePath) {
 		this.keyStorePath = keyStorePath;
 	}
