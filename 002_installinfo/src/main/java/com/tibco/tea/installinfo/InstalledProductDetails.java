@@ -57,44 +57,47 @@ public class InstalledProductDetails implements ProductDetails {
 		}
 
 		// Uses the caller's file, or the default one when null; that file is deleted again before
-		// returning.
+		// returning or throwing.
 		if (fileLocation == null) {
 			TIBCOInstalledProductsUtility.getAllInstalledTIBCOProductsInfoInJSON(InstalledProductDetails.fileLocation);
 		} else {
 			TIBCOInstalledProductsUtility.getAllInstalledTIBCOProductsInfoInJSON(fileLocation);
 		}
 
-		List<TIBCOInstalledProductObject> installedTIBCOProductsInfo = TIBCOInstalledProductsUtility
-				.getInstalledTIBCOProductsInfo(tibcoHomePath);
-		TIBCOInstalledEnvironmentObject tibcoHomeDetails = new TIBCOInstalledEnvironmentObject();
-		// A path with no installed products is reported as an unknown home.
-		if (installedTIBCOProductsInfo.size() == 0) {
-			throw new IllegalArgumentException("No Such TibcoHome Present");
-		}
-		List<TIBCOInstalledEnvironmentObject> environmentObjects = TIBCOInstalledProductsUtility.getTIBCOEnvironmentInfo();
-		for (TIBCOInstalledEnvironmentObject tibcoEnvironmentObject : environmentObjects) {
-			// Exact string match on the location; if nothing matches, the home fields come from a
-			// fresh TIBCOInstalledEnvironmentObject.
-			if (tibcoEnvironmentObject.getLocation().equals(tibcoHomePath)) {
-				tibcoHomeDetails = tibcoEnvironmentObject;
-				break;
+		try {
+			List<TIBCOInstalledProductObject> installedTIBCOProductsInfo = TIBCOInstalledProductsUtility
+					.getInstalledTIBCOProductsInfo(tibcoHomePath);
+			TIBCOInstalledEnvironmentObject tibcoHomeDetails = new TIBCOInstalledEnvironmentObject();
+			// A path with no installed products is reported as an unknown home.
+			if (installedTIBCOProductsInfo.size() == 0) {
+				throw new IllegalArgumentException("No Such TibcoHome Present");
 			}
-		}
-		TibcoHome tibcoHome = new TibcoHome();
-		tibcoHomeInfo.add(tibcoHome);
-
-		tibcoHome.setHomeLocation(tibcoHomeDetails.getLocation());
-		tibcoHome.setEnvName(tibcoHomeDetails.getName());
-		tibcoHome.setConfigLocation(tibcoHomeDetails.getConfigDirLocation());
-		tibcoHome.setDesc(tibcoHomeDetails.getDesc());
-		for (TIBCOInstalledProductObject tibcoInstalledProductObject : installedTIBCOProductsInfo) {
-			// Null results, meaning "tpcl" products, are left out.
-			if (setTibcoHomeDetails(tibcoHomeDetails, tibcoInstalledProductObject) != null) {
-				tibcoHome.addProduct(setTibcoHomeDetails(tibcoHomeDetails, tibcoInstalledProductObject));
+			List<TIBCOInstalledEnvironmentObject> environmentObjects = TIBCOInstalledProductsUtility.getTIBCOEnvironmentInfo();
+			for (TIBCOInstalledEnvironmentObject tibcoEnvironmentObject : environmentObjects) {
+				// Exact string match on the location; if nothing matches, the home fields come from a
+				// fresh TIBCOInstalledEnvironmentObject.
+				if (tibcoEnvironmentObject.getLocation().equals(tibcoHomePath)) {
+					tibcoHomeDetails = tibcoEnvironmentObject;
+					break;
+				}
 			}
+			TibcoHome tibcoHome = new TibcoHome();
+			tibcoHomeInfo.add(tibcoHome);
 
+			tibcoHome.setHomeLocation(tibcoHomeDetails.getLocation());
+			tibcoHome.setEnvName(tibcoHomeDetails.getName());
+			tibcoHome.setConfigLocation(tibcoHomeDetails.getConfigDirLocation());
+			tibcoHome.setDesc(tibcoHomeDetails.getDesc());
+			for (TIBCOInstalledProductObject tibcoInstalledProductObject : installedTIBCOProductsInfo) {
+				// Null results, meaning "tpcl" products, are left out.
+				if (setTibcoHomeDetails(tibcoHomeDetails, tibcoInstalledProductObject) != null) {
+					tibcoHome.addProduct(setTibcoHomeDetails(tibcoHomeDetails, tibcoInstalledProductObject));
+				}
+
+			}
+		} finally {
+			deleteJSONFile(fileLocation);
 		}
-		deleteJSONFile(fileLocation);
 		return tibcoHomeInfo;
 	}
 

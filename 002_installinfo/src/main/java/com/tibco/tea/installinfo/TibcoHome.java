@@ -114,12 +114,13 @@ public class TibcoHome implements Serializable{
 				return false;
 		} else if (!homeLocation.equals(other.homeLocation))
 			return false;
-		// Only whether this home's product list is null is checked; list contents are never
-		// compared, as hashCode leaves products out.
+		// Only whether the product lists are null is checked, on both sides; list contents are
+		// never compared, as hashCode leaves products out.
 		if (products == null) {
 			if (other.products != null)
 				return false;
-		} 
+		} else if (other.products == null)
+			return false;
 		return true;
 	}
 

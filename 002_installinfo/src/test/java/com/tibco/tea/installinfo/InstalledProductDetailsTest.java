@@ -10,6 +10,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 
 import org.junit.BeforeClass;
@@ -70,6 +71,17 @@ public class InstalledProductDetailsTest {
 
 		assertEquals(2, details.getSpecificTibcoProducts(null, "p2").size());
 		assertEquals(0, details.getSpecificTibcoProducts(null, "nope").size());
+	}
+
+	@Test
+	public void homesWithAndWithoutProductsDiffer() {
+		TibcoHome bare = new TibcoHome();
+		bare.setEnvName("home1");
+		TibcoHome withProducts = new TibcoHome();
+		withProducts.setEnvName("home1");
+		withProducts.addProduct(new InstalledProduct());
+		assertEquals(2, new HashSet<>(Arrays.asList(withProducts, bare)).size());
+		assertEquals(2, new HashSet<>(Arrays.asList(bare, withProducts)).size());
 	}
 
 	@Test
