@@ -374,13 +374,14 @@ public class LdapRealmConfig implements RealmConfig {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder();
-        // Prints realmName and description, which equals ignores, but not users or groups.
+        // Prints realmName and description, which equals ignores, but not users or groups. The
+        // bind password is masked.
         builder.append("LdapRealmConfig [realmName=").append(realmName)
                 .append(", description=").append(description)
                 .append(", serverUrl=").append(serverUrl)
                 .append(", searchTimeOut=").append(searchTimeOut)
                 .append(", bindUserDN=").append(bindUserDN)
-                .append(", bindPassword=").append(bindPassword)
+                .append(", bindPassword=").append(bindPassword == null ? null : "****")
                 .append(", groupIdAttribute=").append(groupIdAttribute)
                 .append(", groupUsersAttribute=").append(groupUsersAttribute)
                 .append(", subGroupsAttribute=").append(subGroupsAttribute)

@@ -998,10 +998,11 @@ public class CoreAgentObjectType implements SingletonTeaObject, WithStatus, With
 								  String tibcoHomeEnvName) throws Exception {
 
     	// tibcoHomeEnvName must not be null. An empty name skips the installed-home search but can
-    	// still match a property-defined home whose name is empty. Returns null when nothing
-    	// matches.
+    	// still match a property-defined home whose name is empty. An install scan that gives no
+    	// set is searched as empty. Returns null when nothing matches.
     	if(!tibcoHomeEnvName.isEmpty()) {
-			for (TibcoHome tibcoHome : InstalledProductDetails.getInstance().getProductsInAllTibcoHome()) {
+			Set<TibcoHome> installedHomes = InstalledProductDetails.getInstance().getProductsInAllTibcoHome();
+			for (TibcoHome tibcoHome : installedHomes != null ? installedHomes : Collections.<TibcoHome>emptySet()) {
 				if (tibcoHome.getEnvName().equals(tibcoHomeEnvName)) {
 					return tibcoHome;
 				}

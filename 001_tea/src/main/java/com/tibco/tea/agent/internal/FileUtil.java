@@ -95,11 +95,9 @@ public class FileUtil
         {
             // The entry stays open while its bytes are written; the next putNextEntry closes it.
             createZipFileEntry(zipOut, to);
-            FileInputStream fis = new FileInputStream(from);
-            BufferedInputStream bis = new BufferedInputStream(fis);
-
-            copyStream(bis, zipOut, buf);
-            bis.close();
+            try (BufferedInputStream bis = new BufferedInputStream(new FileInputStream(from))) {
+                copyStream(bis, zipOut, buf);
+            }
         }
     }
 

@@ -209,28 +209,30 @@ public class MachineUtil {
 
         // take() blocks until at least one event arrives in the directory, and only that first
         // batch is examined.
+        // The watch service is closed on every way out.
         File file = new File(pathToWatch.toString() + File.separator + fileNameWithExtension);
-        WatchService watcher = pathToWatch.getFileSystem().newWatchService();
-        pathToWatch.register(watcher, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY);
-        WatchKey watchKey = watcher.take();
+        try (WatchService watcher = pathToWatch.getFileSystem().newWatchService()) {
+            pathToWatch.register(watcher, StandardWatchEventKinds.ENTRY_CREATE, StandardWatchEventKinds.ENTRY_MODIFY);
+            WatchKey watchKey = watcher.take();
 
-        List<WatchEvent<?>> events = watchKey.pollEvents();
-        for (WatchEvent<?> event : events) {
-            if (event.kind() == StandardWatchEventKinds.ENTRY_CREATE
-                    || (event.kind() == StandardWatchEventKinds.ENTRY_MODIFY)) {
-                Path filePath = (Path) event.context();
+            List<WatchEvent<?>> events = watchKey.pollEvents();
+            for (WatchEvent<?> event : events) {
+                if (event.kind() == StandardWatchEventKinds.ENTRY_CREATE
+                        || (event.kind() == StandardWatchEventKinds.ENTRY_MODIFY)) {
+                    Path filePath = (Path) event.context();
 
-                if (filePath.endsWith(fileNameWithExtension)) {
-                    // A matching create or modify event is not enough; the file must also exist on
-                    // disk.
-                    if (file.exists()) {
-                        watchKey.reset();
-                        return file;
+                    if (filePath.endsWith(fileNameWithExtension)) {
+                        // A matching create or modify event is not enough; the file must also exist
+                        // on disk.
+                        if (file.exists()) {
+                            watchKey.reset();
+                            return file;
+                        }
                     }
                 }
             }
+            return null;
         }
-        return null;
     }
 
     /**
@@ -331,8 +333,9 @@ public class MachineUtil {
         List<OsProcess> OSProcesses = osProcesses.getOsProcess();
         TibcoHome tibcoHomeInfo = null;
 
-        // With a location given, only the home whose location equals it exactly is used. An empty
-        // location means any known home may match.
+        // With a location given, only the home whose location equals it exactly is used, and a
+        // location that matches no known home matches no process. An empty location means any
+        // known home may match.
         if (!tibcoHomeLocation.isEmpty())
             for (TibcoHome tibcoHome : allTibcoHomeInfo) {
                 if (tibcoHome.getHomeLocation().equals(tibcoHomeLocation)) {
@@ -357,7 +360,7 @@ public class MachineUtil {
                     }
 
                 } else
-                    isTibcoProcess = MachineUtil.isTibcoProcess(osProcess, tibcoHomeInfo, osName);
+                    isTibcoProcess = tibcoHomeInfo != null && MachineUtil.isTibcoProcess(osProcess, tibcoHomeInfo, osName);
             }
             if (!isTibcoProcess) {
                 i.remove();

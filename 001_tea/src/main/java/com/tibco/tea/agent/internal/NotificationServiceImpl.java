@@ -181,9 +181,9 @@ public class NotificationServiceImpl implements NotificationService {
      */
     public void start() {
         // Only the first call schedules work. The interval is read once here, so later changes do
-        // not alter the running period. The timer thread is a daemon and does not keep the JVM
-        // alive.
-        if (timer == null) {
+        // not alter the running period; an interval of 0 needs no timer, since notify then sends
+        // each event at once. The timer thread is a daemon and does not keep the JVM alive.
+        if (timer == null && getNotificationInterval() > 0) {
             timer = new Timer("TEA Agent Notification Service", true);
             TimerTask notificationTask = new TimerTask() {
 

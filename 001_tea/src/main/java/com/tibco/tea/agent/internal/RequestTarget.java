@@ -33,6 +33,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
 import java.security.Principal;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -354,14 +355,15 @@ public class RequestTarget implements TeaRequestMessageHandler {
                             if (cls != null) {
                                 Object oVal = null;
                                 if (objectValue == null)  {
-                                    // A missing value is read from the whole message body. Any
-                                    // failure there is only printed and leaves the argument null.
+                                    // A missing value is read from the whole message body. A body
+                                    // that cannot be read as the parameter class rejects the
+                                    // request.
                                     TeaRequestMessage msg = (TeaRequestMessage) argMap.get(MESSAGE_BODY);
                                     if (msg != null) {
                                         try {
                                             oVal = msg.getBody(this.objectMapper, cls);
                                         } catch (Exception e) {
-                                            e.printStackTrace();
+                                            throw new IllegalArgumentException(e.getMessage(), e);
                                         }
                                     }
                                 } else {
@@ -495,8 +497,8 @@ public class RequestTarget implements TeaRequestMessageHandler {
 			response.setHeaders(new TeaResponseMessage.TeaResponseHeaders());
 			response.getHeaders().setStatusCode(200);
 			response.getHeaders().setContentType("application/json");
-			// The JSON text is encoded with the platform default charset.
-			response.setBody(result.getBytes());
+			// The JSON text is encoded as UTF-8.
+			response.setBody(result.getBytes(StandardCharsets.UTF_8));
 			webSocket.sendResponse(message, response);
 		} catch(Exception e) {
 			throw new RuntimeException(MessageConveyorFactory.getMessageConveyor().getMessage(LibraryLifecycleMessages.FAILED_TO_SEND_REPLY_TO_MESSAGE), e);

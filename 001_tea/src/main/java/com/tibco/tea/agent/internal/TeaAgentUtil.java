@@ -806,7 +806,7 @@ public class TeaAgentUtil {
 			scanForTeaGetInfoOperation(instance, classLevelAgentObjectTypes, method, extInfo, requestDispatcherEntries, agentObjectTypeMetadataMap, objectMapper);
 			scanForTeaGetConfigOperation(instance, classLevelAgentObjectTypes, method, extInfo, requestDispatcherEntries, agentObjectTypeMetadataMap, objectMapper);
 			scanForTeaGetStatusOperation(instance, classLevelAgentObjectTypes, method, extInfo, requestDispatcherEntries, agentObjectTypeMetadataMap, objectMapper);
-			scanForTeaGetMemberOperation(instance, classLevelAgentObjectTypes, method, extInfo, requestDispatcherEntries, agentObjectTypeMetadataMap, objectMapper);
+			scanForTeaGetMemberOperation(instance, classLevelAgentObjectTypes, method, extInfo, requestDispatcherEntries, agentObjectTypeMetadataMap, objectMapper, teaObjectProviderCache);
 			referenceMethod.visit(method, instance);			
 		}
 		
@@ -1093,7 +1093,7 @@ public class TeaAgentUtil {
 		return agentObjectTypeMetadata;
 	}
 	
-	static <T> void scanForTeaGetMemberOperation(T instance, Set<AgentObjectType> classLevelAgentObjectTypes, Method method, AgentExtenderDetails extInfo, Map<String, List<RequestDispatcherEntry>> requestDispatcherEntries, Map<String, AgentObjectTypeMetadata> agentObjectTypeMetadataMap, ObjectMapper objectMapper) {
+	static <T> void scanForTeaGetMemberOperation(T instance, Set<AgentObjectType> classLevelAgentObjectTypes, Method method, AgentExtenderDetails extInfo, Map<String, List<RequestDispatcherEntry>> requestDispatcherEntries, Map<String, AgentObjectTypeMetadata> agentObjectTypeMetadataMap, ObjectMapper objectMapper, Map<String, TeaObjectProvider<TeaObject>> teaObjectProviderCache) {
 		TeaGetMembers tgco = method.getAnnotation(TeaGetMembers.class);
 		if(tgco != null) {
 			if(!Modifier.isPublic(method.getModifiers())) {
@@ -1128,7 +1128,7 @@ public class TeaAgentUtil {
 					// The element type is checked: the first type argument of a parameterized
 					// return, or the component type of an array. It must be an
 					// AgentObjectIdentifier unless the raw return type is itself a Collection.
-					if(!AgentObjectIdentifier.class.isAssignableFrom(cls) && !Collection.class.isAssignableFrom((Class<?>) method.getGenericReturnType())) {
+					if(!AgentObjectIdentifier.class.isAssignableFrom(cls) && !Collection.class.isAssignableFrom(method.getReturnType())) {
 						throwRuntimeException(MessageConveyorFactory.getMessageConveyor().getMessage(LibraryLifecycleMessages.METHOD_CANNOT_BE_USED_AS_GETCHILDREN_METHOD_FOR_AGENTOBJECTTYPE, new Object[] { method, agentObjectType.getName() }));
 						continue;
 					} 						
@@ -1137,6 +1137,7 @@ public class TeaAgentUtil {
 				RequestTarget requestTarget = new RequestTarget(method, instance, objectMapper);
      			// Member results are converted to references rather than returned as full objects.
      			requestTarget.setReturnReferences(true);
+     			requestTarget.setTeaObjectProviderCache(teaObjectProviderCache);
 				addTeaGetMemberOperation(requestDispatcherEntries, agentObjectTypeMetadataMap, agentObjectType, requestTarget);
 			}
 		}

@@ -485,10 +485,12 @@ public class TeaAgentServer extends BaseTeaAgentServer {
                 return;
             }
             // The correlation id from the request header is put into the logging MDC so log lines
-            // for this request carry it.
+            // for this request carry it; without one, an earlier request's id is cleared.
             String correlationId = request.getHeader("teaCorrelationId");
             if (correlationId != null && !correlationId.isEmpty()) {
                 MDC.put("correlationId", correlationId);
+            } else {
+                MDC.remove("correlationId");
             }
             // Strips the context path, e.g. "/teaagent/x" becomes "/x".
             final String path = requestUrl.substring(this.contextPath.length());

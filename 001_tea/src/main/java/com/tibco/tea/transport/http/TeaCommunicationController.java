@@ -491,9 +491,9 @@ public class TeaCommunicationController {
                     parameterMultiMap.putAllValues(matchingTarget.getParameters());
                 }
 
-                final String queryString = requestHeaders.getUri().getQuery();
+                final String queryString = requestHeaders.getUri().getRawQuery();
                 if (queryString != null) {
-                    UrlEncoded.decodeTo(requestHeaders.getUri().getQuery(), parameterMultiMap, "UTF-8");
+                    UrlEncoded.decodeTo(queryString, parameterMultiMap, "UTF-8");
                 }
 
                 // Any Throwable from the handler becomes a 500 response. If that response cannot
@@ -726,9 +726,11 @@ public class TeaCommunicationController {
 
         @Override
         public TeaResponseMessage get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException {
-            // On timeout this returns whatever is stored, which is null if nothing arrived, rather
-            // than throwing TimeoutException.
-            this.countDownLatch.await(timeout, unit);
+            // With no reply in time the request is cancelled, which drops its handler, and
+            // TimeoutException is thrown. A reply that wins the race with cancel is returned.
+            if (!this.countDownLatch.await(timeout, unit) && cancel(true)) {
+                throw new TimeoutException();
+            }
             synchronized (this.lock) {
                 return this.message;
             }

@@ -36,6 +36,7 @@ public class AgentHttpTest {
 		agent = new TeaAgentServer("http-agent", "1.0", "test", "127.0.0.1", port, "/teaagent", true);
 		agent.registerInstance(new TestTypes.Cluster());
 		agent.registerInstance(new TestTypes.NodeProvider());
+		agent.registerInstance(new TestTypes.Rack());
 		TeaSolution solution = new TeaSolution("sol1", "a solution");
 		solution.addMember(new TestTypes.Node("n1"));
 		agent.registerSolution(solution);
@@ -94,6 +95,7 @@ public class AgentHttpTest {
 		assertEquals("the cluster", Http.get(base + "/cluster").json().get("desc").asText());
 		assertEquals("node n2", Http.get(base + "/cluster/members").json().get(1).get("name").asText());
 		assertEquals("node n1", Http.get(base + "/node/n1").json().get("name").asText());
+		assertEquals("n2", Http.get(base + "/rack/r1/members").json().get(1).get("key").asText());
 		assertEquals(3, Http.get(base + "/node/n1/config").json().get("size").asInt());
 		assertEquals("UP", Http.get(base + "/node/n1/status").json().get("state").asText());
 		assertEquals("\"abab\"", Http.get(base + "/node/n1/echo?text=ab").body);

@@ -92,6 +92,7 @@ public class CoreAgentObjectTypeTest {
 				found |= home.getPath().equals(process.get("ProcExeDetails").get("cwd").asText());
 			}
 			assertTrue("a process working in the home is listed", found);
+			assertEquals(0, Http.get(base + "tibco-processes?tibcoHomeLocation=/no/such/home").json().get("OsProcess").size());
 		} finally {
 			inHome.destroy();
 		}

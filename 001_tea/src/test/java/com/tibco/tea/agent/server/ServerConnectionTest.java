@@ -1,6 +1,7 @@
 package com.tibco.tea.agent.server;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -9,6 +10,7 @@ import com.tibco.tea.agent.api.TeaLdapConfigurationListener;
 import com.tibco.tea.agent.api.TeaSessionEvent;
 import com.tibco.tea.agent.api.TeaSessionListener;
 import com.tibco.tea.agent.events.Event;
+import com.tibco.tea.agent.internal.NotificationServiceImpl;
 import com.tibco.tea.transport.http.TeaCommunicationController;
 import com.tibco.tea.transport.http.TeaRequestMessage;
 import com.tibco.tea.transport.http.TeaRequestMessageHandler;
@@ -23,7 +25,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 /**
@@ -37,17 +38,18 @@ public class ServerConnectionTest {
 	private TeaCommunicationController server;
 	private TeaWebSocket socket;
 
-	@Before
-	public void connect() throws Exception {
+	/** Starts the agent with the given event interval and connects to it. */
+	private void connect(long interval) throws Exception {
 		int port = Http.freePort();
 		agent = new TeaAgentServer("events-agent", "1.0", "test", "127.0.0.1", port, "/teaagent", false);
 		agent.registerInstance(new TestTypes.NodeProvider());
 		agent.setEventNotificationBatchSize(2);
-		agent.setEventNotificationInterval(60000);
+		((NotificationServiceImpl) agent.getNotificationService()).setNotificationInterval(interval);
 		agent.addEventListener(new TeaLdapConfigurationListener() {
 			@Override
 			public void onRealmAdded(TeaLdapConfigurationEvent event) {
 				received.add("added " + event.getRealmConfig().getServerUrl());
+				received.add(event.getRealmConfig().toString());
 			}
 
 			@Override
@@ -101,6 +103,7 @@ public class ServerConnectionTest {
 
 	@Test
 	public void subscribedEventsReachTheServerInBatches() throws Exception {
+		connect(60000);
 		assertEquals(200, send("PUT", "/agent/replaceSubscriptions", "{\"node\":{\"___ALL___\":[\"STATUS_CHANGE\"]}}"));
 		TestTypes.Node node = new TestTypes.NodeProvider().getInstance("n1");
 		agent.getNotificationService().notify(node, Event.EventType.STATUS_CHANGE, "down");
@@ -119,13 +122,24 @@ public class ServerConnectionTest {
 
 	@Test
 	public void noticesFromTheServerReachTheListeners() throws Exception {
-		assertEquals(200, send("PUT", "/agent/ldap-realm-added?realmName=r1", "{\"realmName\":\"r1\",\"serverUrl\":\"ldap://h\"}"));
+		connect(60000);
+		assertEquals(200, send("PUT", "/agent/ldap-realm-added?realmName=r1",
+				"{\"realmName\":\"r1\",\"serverUrl\":\"ldap://h\",\"bindPassword\":\"pw1\"}"));
 		assertEquals("added ldap://h", received.poll(10, TimeUnit.SECONDS));
+		assertFalse("the printed realm shows no password", ((String) received.poll(10, TimeUnit.SECONDS)).contains("pw1"));
 		assertEquals(200, send("PUT", "/agent/ldap-realm-updated?realmName=r1", "{\"realmName\":\"r1\"}"));
 		assertEquals("updated r1", received.poll(10, TimeUnit.SECONDS));
 		assertEquals(200, send("PUT", "/agent/ldap-realm-deleted?realmName=r1", "{}"));
 		assertEquals("deleted r1", received.poll(10, TimeUnit.SECONDS));
 		assertEquals(200, send("PUT", "/agent/sessionDestroyed", "{\"sessionId\":\"s1\"}"));
 		assertEquals("session s1", received.poll(10, TimeUnit.SECONDS));
+	}
+
+	@Test
+	public void anIntervalOfZeroSendsEachEventAtOnce() throws Exception {
+		connect(0);
+		assertEquals(200, send("PUT", "/agent/replaceSubscriptions", "{\"node\":{\"___ALL___\":[\"STATUS_CHANGE\"]}}"));
+		agent.getNotificationService().notify(new TestTypes.NodeProvider().getInstance("n1"), Event.EventType.STATUS_CHANGE, "down");
+		assertEquals("n1", ((JsonNode) received.poll(10, TimeUnit.SECONDS)).get("key").asText());
 	}
 }

@@ -1,5 +1,9 @@
 package com.tibco.tea.agent.server;
 
+import com.tibco.tea.agent.annotations.KeyParam;
+import com.tibco.tea.agent.annotations.TeaGetInfo;
+import com.tibco.tea.agent.annotations.TeaGetMembers;
+import com.tibco.tea.agent.annotations.TeaObjectType;
 import com.tibco.tea.agent.annotations.TeaOperation;
 import com.tibco.tea.agent.annotations.TeaParam;
 import com.tibco.tea.agent.annotations.TeaReference;
@@ -14,12 +18,14 @@ import com.tibco.tea.agent.api.TopLevelTeaObject;
 import com.tibco.tea.agent.api.WithConfig;
 import com.tibco.tea.agent.api.WithStatus;
 import com.tibco.tea.agent.support.TeaIllegalStateException;
+import com.tibco.tea.agent.types.AgentObjectInfo;
 import com.tibco.tea.agent.types.AgentObjectStatus;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 import javax.activation.DataSource;
@@ -187,6 +193,12 @@ public class TestTypes {
 			response.getWriter().write("raw " + request.getParameter("x"));
 		}
 
+		@TeaOperation(name = "hold", methodType = MethodType.READ, description = "Answers once the node's release is let go")
+		public String hold() throws InterruptedException {
+			Node.release.await();
+			return "released";
+		}
+
 		@TeaOperation(name = "upload", description = "Reads an attachment")
 		public String upload(@TeaParam(name = "file") DataSource file) throws Exception {
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -196,6 +208,20 @@ public class TestTypes {
 				}
 			}
 			return file.getName() + ":" + bytes;
+		}
+	}
+
+	/** An annotated type whose members are nodes. */
+	@TeaObjectType(name = "rack", description = "Rack", concept = TeaConcept.RESOURCE)
+	public static class Rack {
+		@TeaGetInfo
+		public AgentObjectInfo getInfo(@KeyParam("key") String key) {
+			return new AgentObjectInfo();
+		}
+
+		@TeaGetMembers
+		public List<Node> getNodes(@KeyParam("key") String key) {
+			return Arrays.asList(new Node("n1"), new Node("n2"));
 		}
 	}
 }

@@ -491,9 +491,10 @@ public abstract class BaseTeaAgentServer extends BaseTeaAgent {
 						}
 
 						// DataSource parameters are looked up among the multipart attachments by
-						// parameter name, not read from the body or query.
+						// parameter name, not read from the body or query; without a multipart
+						// body there are none.
 						if (parameterTypes[i] == DataSource.class) {
-							arguments.put(param, attachments.get(param));
+							arguments.put(param, attachments != null ? attachments.get(param) : null);
 						} else {
 							arguments.put(param, paramValue);
 						}
@@ -594,6 +595,7 @@ public abstract class BaseTeaAgentServer extends BaseTeaAgent {
 		if (response.getStatus() != HttpServletResponse.SC_OK) {
 			String reason = response.getReason();
 			if (response.getContentAsString() != null
+					&& response.getHeaders().get(HttpHeader.CONTENT_TYPE) != null
 					&& response.getHeaders().get(HttpHeader.CONTENT_TYPE).contains("application/json")) {
 				Map<String, Object> responseMap = (Map<String, Object>) objectMapper.readValue(response.getContentAsString(), Object.class);
 				reason = (String) responseMap.get("message");

@@ -59,10 +59,11 @@ public class TaskManager {
 	}
 
 	public TaskExecutionResponse readTask(@KeyParam("taskId") String taskId) {
-		if (!taskStatusMap.containsKey(taskId)) {
+		TaskExecutionResponse taskExecutionResponse = taskStatusMap.get(taskId);
+		if (taskExecutionResponse == null) {
 			throw new IllegalArgumentException(MessageConveyorFactory.getMessageConveyor().getMessage(LibraryServiceMessages.UNAWARE_TASK_WITH_ID, taskId));
 		}
-		return taskStatusMap.get(taskId);
+		return taskExecutionResponse;
 	}
 	
 	public static class TypedExcecutionResponse {
@@ -97,9 +98,8 @@ public class TaskManager {
 		MethodType methodType = MethodType.valueOf((String) this
 				.validateAndGetValue(taskDetails, "methodType"));
 		// Check if the task has been completed/is in_progress
-		if (taskStatusMap.containsKey(taskId)) {
-			TaskExecutionResponse taskExecutionResponse = taskStatusMap
-					.get(taskId);
+		TaskExecutionResponse taskExecutionResponse = taskStatusMap.get(taskId);
+		if (taskExecutionResponse != null) {
 			// A task still running cannot be restarted. A finished entry (DONE or ERROR) is
 			// dropped so the id can be reused.
 			if (taskExecutionResponse.getTaskStatus().equals(TaskStatus.IN_PROGRESS)) {
@@ -139,13 +139,12 @@ public class TaskManager {
 			((SettableFutureImpl<?>) result)
 					.setProgressListener(new TaskProgressListenerImpl(taskId));
 			// If an entry already exists here, for example one written by the completion listener,
-			// return it rather than overwrite it with IN_PROGRESS. Progress 0 and stop time -1
-			// mark an unfinished task.
-			if (!taskStatusMap.containsKey(taskId)) {
-				TaskExecutionResponse taskExecutionResponse = createTaskExecutionResponse(
-						taskId, TaskStatus.IN_PROGRESS, null, 0, startTime,
-						-1L);
-				taskStatusMap.put(taskId, taskExecutionResponse);
+			// return it rather than overwrite it with IN_PROGRESS; putIfAbsent decides that in one
+			// step. Progress 0 and stop time -1 mark an unfinished task.
+			taskExecutionResponse = createTaskExecutionResponse(
+					taskId, TaskStatus.IN_PROGRESS, null, 0, startTime,
+					-1L);
+			if (taskStatusMap.putIfAbsent(taskId, taskExecutionResponse) == null) {
 				return new TypedExcecutionResponse(taskExecutionResponse, requestTarget.getReturnReferences());
 			}
 			else {
@@ -154,7 +153,7 @@ public class TaskManager {
 		} else {
 			// Synchronous results are returned as DONE with progress 100 but not stored, so a
 			// later readTask on this id fails.
-			TaskExecutionResponse taskExecutionResponse = createTaskExecutionResponse(
+			taskExecutionResponse = createTaskExecutionResponse(
 					taskId, TaskStatus.DONE, result, 100, startTime, stopTime);
 			return new TypedExcecutionResponse(taskExecutionResponse, requestTarget.getReturnReferences());
 		}

@@ -3,6 +3,7 @@ package com.tibco.tea.http.util.dispatcher;
 import com.tibco.tea.agent.messages.LibraryServiceMessages;
 import com.tibco.tea.agent.messages.MessageConveyorFactory;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -61,6 +62,17 @@ public class Leaf<T> {
 		}
 
 		return;
+	}
+
+	/**
+	 * Removes every method's entry for the target t, so those methods can be registered again.
+	 */
+	public void removeTarget(T t) {
+		methodToTargetMap.values().removeAll(Collections.singleton(t));
+		methodPattern = 0;
+		for (Integer m : methodToTargetMap.keySet()) {
+			methodPattern = (m == null) ? -1 : methodPattern | m;
+		}
 	}
 
 	public int getMethodPattern() {

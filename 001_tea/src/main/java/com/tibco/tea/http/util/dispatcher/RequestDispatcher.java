@@ -199,6 +199,7 @@ public class RequestDispatcher<T> {
 				rooNode = new Node(methodPattern);
 
 			} 
+			rooNode.setMethodPattern(mergeMethodPattern(methodPattern, rooNode.getMethodPattern()));
 			
 			// The root endpoint lives under the root node's null key. Registering the root path
 			// again replaces it without any method overlap check.
@@ -236,7 +237,7 @@ public class RequestDispatcher<T> {
 			}
 		}
 		return new URITemplatePattern(names.toArray(new String[names.size()]),
-				Pattern.compile(patternBuffer.toString().replace("\\", "\\\\")), segments.length - offset);
+				Pattern.compile(patternBuffer.toString()), segments.length - offset);
 	}
 
 	/**
@@ -389,9 +390,26 @@ public class RequestDispatcher<T> {
 		if (path.startsWith("/")) {
 			path = path.substring(1);
 		}
-		// only the root endpoint is removed from the tree
+		// The root endpoint is removed from the tree. Any other endpoint is taken out of the leaf
+		// its path leads to, found the way registerPath placed it.
 		if (path.isEmpty()) {
 			rooNode.getPathMap().remove(null);
+		} else {
+			Object entry = rooNode;
+			final URITemplateSegment[] segments = getSegments(path);
+			for (int i = 0; i < segments.length && entry instanceof Node; ++i) {
+				if (segments[i].getParameterName() != null) {
+					entry = ((Node) entry).getTemplatePatternMap().get(buildPatternFromSubSegments(segments, i));
+					break;
+				}
+				entry = ((Node) entry).getPathMap().get(segments[i].getSegment());
+			}
+			if (entry instanceof Node) {
+				entry = ((Node) entry).getPathMap().get(null);
+			}
+			if (entry instanceof Leaf) {
+				((Leaf<T>) entry).removeTarget(endpoint);
+			}
 		}
 	}
 
@@ -429,7 +447,7 @@ public class RequestDispatcher<T> {
 		if (path.length() == 0) {
 			if (matchMethod(rooNode.getMethodPattern(), method)) {
 				Object node = rooNode.getPathMap().get(null);
-				if (node instanceof Leaf<?>) {
+				if (node instanceof Leaf<?> && matchMethod(((Leaf<?>) node).getMethodPattern(), method)) {
 					Map<String, String> emptyMap = Collections.emptyMap();
 					Leaf<T> leaf = (Leaf<T>) node;
 

@@ -16,7 +16,7 @@ public class RequestDispatcherTest {
 		dispatcher.registerPath("/node/{key:.*}", new String[] { "READ" }, "info");
 		dispatcher.registerPath("/node/{key:.*}/config", new String[] { "READ" }, "config");
 		dispatcher.registerPath("/node/{key:.*}/config", new String[] { "UPDATE" }, "set-config");
-		dispatcher.registerPath("/item/{id:[0-9]+}/part/{part}", new String[] { "READ" }, "part");
+		dispatcher.registerPath("/item/{id:\\d+}/part/{part}", new String[] { "READ" }, "part");
 		dispatcher.registerPath("/node/stats", new String[] { "READ" }, "stats");
 
 		List<MatchingTarget<String>> match = dispatcher.matchPath("/node/a/b/config", "READ");
@@ -46,5 +46,29 @@ public class RequestDispatcherTest {
 		} catch (IllegalArgumentException expected) {
 			assertEquals("read", dispatcher.matchPath("/task/t1", "READ").get(0).getTarget());
 		}
+	}
+
+	@Test
+	public void theRootAnswersOnlyItsOwnMethods() {
+		RequestDispatcher<String> dispatcher = new RequestDispatcher<>();
+		dispatcher.registerPath("/a", new String[] { "POST" }, "a");
+		dispatcher.registerPath("/", new String[] { "GET" }, "root");
+		assertEquals("root", dispatcher.matchPath("/", "GET").get(0).getTarget());
+		assertTrue(dispatcher.matchPath("/", "POST").isEmpty());
+	}
+
+	@Test
+	public void unregisteredEndpointsLeaveTheTree() {
+		RequestDispatcher<String> dispatcher = new RequestDispatcher<>();
+		dispatcher.registerPath("/task/{taskId:.*}", new String[] { "READ" }, "read");
+		dispatcher.registerPath("/task/{taskId:.*}", new String[] { "DELETE" }, "delete");
+		dispatcher.registerPath("/a/b", new String[] { "READ" }, "ab");
+		dispatcher.unregisterPathForTarget("read");
+		dispatcher.unregisterPathForTarget("ab");
+		assertTrue(dispatcher.matchPath("/task/t1", "READ").isEmpty());
+		assertTrue(dispatcher.matchPath("/a/b", "READ").isEmpty());
+		assertEquals("delete", dispatcher.matchPath("/task/t1", "DELETE").get(0).getTarget());
+		dispatcher.registerPath("/task/{taskId:.*}", new String[] { "READ" }, "read again");
+		assertEquals("read again", dispatcher.matchPath("/task/t1", "READ").get(0).getTarget());
 	}
 }
