@@ -6,7 +6,6 @@ import com.tibco.installer.installerinforeader.reader.TIBCOInstalledProductObjec
 import com.tibco.installer.installerinforeader.reader.TIBCOInstalledProductsUtility;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -90,8 +89,8 @@ public class InstalledProductDetails implements ProductDetails {
 			tibcoHome.setDesc(tibcoHomeDetails.getDesc());
 			for (TIBCOInstalledProductObject tibcoInstalledProductObject : installedTIBCOProductsInfo) {
 				// Null results, meaning "tpcl" products, are left out.
-				if (setTibcoHomeDetails(tibcoHomeDetails, tibcoInstalledProductObject) != null) {
-					tibcoHome.addProduct(setTibcoHomeDetails(tibcoHomeDetails, tibcoInstalledProductObject));
+				if (createInstalledProduct(tibcoHomeDetails, tibcoInstalledProductObject) != null) {
+					tibcoHome.addProduct(createInstalledProduct(tibcoHomeDetails, tibcoInstalledProductObject));
 				}
 
 			}
@@ -130,8 +129,8 @@ public class InstalledProductDetails implements ProductDetails {
 			tibcoHome.setConfigLocation(tibcoInstalledEnvironmentObject.getConfigDirLocation());
 			tibcoHome.setDesc(tibcoInstalledEnvironmentObject.getDesc());
 			for (TIBCOInstalledProductObject tibcoInstalledProductObject : installedTIBCOProductsInfo) {
-				if (setTibcoHomeDetails(tibcoInstalledEnvironmentObject, tibcoInstalledProductObject) != null) {
-					tibcoHome.addProduct(setTibcoHomeDetails(tibcoInstalledEnvironmentObject,
+				if (createInstalledProduct(tibcoInstalledEnvironmentObject, tibcoInstalledProductObject) != null) {
+					tibcoHome.addProduct(createInstalledProduct(tibcoInstalledEnvironmentObject,
 							tibcoInstalledProductObject));
 				}
 
@@ -144,7 +143,7 @@ public class InstalledProductDetails implements ProductDetails {
 	}
 
 	// Builds the product entry for the given environment; "tpcl" products are skipped (null).
-	private InstalledProduct setTibcoHomeDetails(TIBCOInstalledEnvironmentObject tibcoInstalledEnvironmentObject,
+	private InstalledProduct createInstalledProduct(TIBCOInstalledEnvironmentObject tibcoInstalledEnvironmentObject,
 			TIBCOInstalledProductObject tibcoInstalledProductObject) {
 		// A null product ID throws NullPointerException here.
 		if (!tibcoInstalledProductObject.getID().equals("tpcl")) {
@@ -156,12 +155,8 @@ public class InstalledProductDetails implements ProductDetails {
 			List<TIBCOInstalledFeatureObject> tibcoInstalledFeatureObjects = tibcoInstalledProductObject
 					.getTibcoInstalledFeatureObjects();
 
-			List<String> features = null;
 			for (TIBCOInstalledFeatureObject tibcoInstalledFeatureObject : tibcoInstalledFeatureObjects) {
 
-				if (features == null) {
-					features = new ArrayList<>();
-				}
 				// One entry per feature name; with no features, the product's features stay null.
 				installedProduct.addFeatures(tibcoInstalledFeatureObject.getName());
 
@@ -194,25 +189,25 @@ public class InstalledProductDetails implements ProductDetails {
 			}
 			// Removal goes through the iterators, because removing from the collections directly
 			// inside the loop throws ConcurrentModificationException.
-			for (Iterator<TibcoHome> iterator = tibcoHomeInfo.iterator(); iterator.hasNext();) {
-				TibcoHome tibcoHome = iterator.next();
-				boolean flag = true;
+			for (Iterator<TibcoHome> homeIterator = tibcoHomeInfo.iterator(); homeIterator.hasNext();) {
+				TibcoHome tibcoHome = homeIterator.next();
+				boolean noProductMatches = true;
 				List<InstalledProduct> installedProducts = tibcoHome.getProducts();
 				if (installedProducts != null) {
-					for (Iterator<InstalledProduct> iterator1 = installedProducts.iterator(); iterator1.hasNext();) {
-						InstalledProduct installedProduct = iterator1.next();
+					for (Iterator<InstalledProduct> productIterator = installedProducts.iterator(); productIterator.hasNext();) {
+						InstalledProduct installedProduct = productIterator.next();
 						// Only products whose id equals productId exactly, case included, are
 						// kept.
 						if (installedProduct.getId().equals(productId)) {
-							flag = false;
+							noProductMatches = false;
 							continue;
 						}
-						iterator1.remove();
+						productIterator.remove();
 					}
 				}
 				// A home with no matching product, or with no products at all, is dropped.
-				if (flag) {
-					iterator.remove();
+				if (noProductMatches) {
+					homeIterator.remove();
 				}
 			}
 		} else {
