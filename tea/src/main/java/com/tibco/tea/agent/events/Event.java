@@ -180,8 +180,8 @@ public class Event {
     this.agentVersion = agentVersion;
   }
 
-  public void setAgentTypeName(String agentTypeNane) {
-    this.agentTypeName = agentTypeNane;
+  public void setAgentTypeName(String agentTypeName) {
+    this.agentTypeName = agentTypeName;
   }
 
   @Override

@@ -155,10 +155,10 @@ public class BaseTeaAgent {
      * last call's extension type remains. Entries follow the given map's iteration order, and a
      * null map throws NullPointerException.
      */
-    public void withProductExtension(String productExtentionType, Map<String,String> extensionProperties) {
+    public void withProductExtension(String productExtensionType, Map<String,String> extensionProperties) {
     		MapOfMap mapOfMap = new MapOfMap();
     		EntryWithMapValue entryWithMapValue = new EntryWithMapValue();
-    		entryWithMapValue.setKey(productExtentionType);
+    		entryWithMapValue.setKey(productExtensionType);
     		com.tibco.tea.agent.internal.types.Map map = new com.tibco.tea.agent.internal.types.Map();
     		entryWithMapValue.setValue(map);
     		for (Map.Entry<String, String> mapEntry : extensionProperties.entrySet()) {

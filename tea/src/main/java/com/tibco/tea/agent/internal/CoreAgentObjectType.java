@@ -131,7 +131,7 @@ public class CoreAgentObjectType implements SingletonTeaObject, WithStatus, With
     private final Logger logger = LoggerFactory.getLogger(CoreAgentObjectType.class.getName());
     private Map<String, TeaObjectProvider<TeaObject>> teaObjectProviderCache;
     private TeaSessionListener sessionListener;
-    private TeaAgentRegistrationListener agentRegisterationListener;
+    private TeaAgentRegistrationListener agentRegistrationListener;
     private TeaLdapConfigurationListener ldapConfigurationListener;
     private AgentPersistenceConfig agentPersistenceConfig;
     private final ObjectMapper objectMapper;
@@ -209,9 +209,9 @@ public class CoreAgentObjectType implements SingletonTeaObject, WithStatus, With
 		}
 		// needsConnectionDetails is cleared only when both a URL and a registration listener are
 		// present. Otherwise ping keeps asking for connection details.
-		if(teaServerURL != null &&  agentRegisterationListener != null) {
+		if(teaServerURL != null &&  agentRegistrationListener != null) {
 	    	needsConnectionDetails = false;
-			agentRegisterationListener.onAgentRegistered(new TeaServerInfo(teaServerURL));
+			agentRegistrationListener.onAgentRegistered(new TeaServerInfo(teaServerURL));
 		}
 		else {
             if(logger.isTraceEnabled()) {
@@ -339,7 +339,7 @@ public class CoreAgentObjectType implements SingletonTeaObject, WithStatus, With
         if (eventListener instanceof TeaSessionListener) {
         	this.sessionListener = (TeaSessionListener) eventListener;
         } else if (eventListener instanceof TeaAgentRegistrationListener) {
-            this.agentRegisterationListener =  (TeaAgentRegistrationListener) eventListener;
+            this.agentRegistrationListener =  (TeaAgentRegistrationListener) eventListener;
         } else if (eventListener instanceof TeaLdapConfigurationListener) {
             if (this.ldapConfigurationListener != null) {
                 throw new TeaIllegalArgumentException(MessageConveyorFactory.getMessageConveyor().getMessage(LibraryServiceMessages.LDAP_CONFIGURATION_LISTENER_ALREADY_REGISTERED));
@@ -437,11 +437,11 @@ public class CoreAgentObjectType implements SingletonTeaObject, WithStatus, With
     			return readJsonStream(new ByteArrayInputStream(jvmMetrics.toString().getBytes()));
     		}
 
-    		String jvm_DisplayName = ((jvmDisplayName != null) && !jvmDisplayName.isEmpty()) ? jvmDisplayName : "";
+    		String displayName = ((jvmDisplayName != null) && !jvmDisplayName.isEmpty()) ? jvmDisplayName : "";
     		// The file name joins the pid with the URL-encoded display name. For example, pid
     		// "1234" and name "my app" give "1234_my+app", and an absent or empty name gives
     		// "1234_".
-    		String jsonFileName = pid + "_" + URLEncoder.encode(jvm_DisplayName, "UTF-8");
+    		String jsonFileName = pid + "_" + URLEncoder.encode(displayName, "UTF-8");
 
     		// Read again on every call and stored in the field, so a changed system property takes
     		// effect on the next request. Without it, the user's home directory is used.

@@ -43,8 +43,8 @@ public class ExceptionHandlingUtil {
         } else if (t instanceof IllegalStateException) {
             // A plain IllegalStateException is wrapped keeping its message, with null details and
             // the original as cause.
-            TeaIllegalStateException tiae = new TeaIllegalStateException(t.getMessage(),null,t);
-            handleTeaException(response, target, tiae, objectMapper);
+            TeaIllegalStateException tise = new TeaIllegalStateException(t.getMessage(),null,t);
+            handleTeaException(response, target, tise, objectMapper);
         } else if (t instanceof IllegalArgumentException) {
             //This should be well reported and tracked. Included here in case
             //TEA novices are passing wrong type of data

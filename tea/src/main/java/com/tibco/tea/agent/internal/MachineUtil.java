@@ -97,9 +97,9 @@ public class MachineUtil {
                 networkInterface = networkInterfaces.nextElement();
 
                 if (networkInterface != null && !networkInterface.isLoopback() && !networkInterface.isPointToPoint()) {
-                    String macAddres = getHexString(networkInterface.getHardwareAddress());
-                    if (macAddres != null) {
-                        return macAddres;
+                    String macAddress = getHexString(networkInterface.getHardwareAddress());
+                    if (macAddress != null) {
+                        return macAddress;
                     }
                 }
             }
@@ -330,7 +330,7 @@ public class MachineUtil {
      */
     public static OsProcesses getTibcoProcesses(OsProcesses osProcesses, Set<TibcoHome> allTibcoHomeInfo, String tibcoHomeLocation, String osName) {
         // The list is filtered in place, and the same osProcesses object is returned.
-        List<OsProcess> OSProcesses = osProcesses.getOsProcess();
+        List<OsProcess> osProcessList = osProcesses.getOsProcess();
         TibcoHome tibcoHomeInfo = null;
 
         // With a location given, only the home whose location equals it exactly is used, and a
@@ -345,7 +345,7 @@ public class MachineUtil {
             }
 
         // Removal goes through the iterator so the list can shrink while it is being walked.
-        for (final Iterator<OsProcess> i = OSProcesses.iterator(); i.hasNext(); ) {
+        for (final Iterator<OsProcess> i = osProcessList.iterator(); i.hasNext(); ) {
             boolean isTibcoProcess = false;
             OsProcess osProcess = i.next();
 

@@ -61,7 +61,7 @@ public class RequestTargetForTaskManager extends RequestTarget {
 				((Map<String, Object>) argMap.get("taskDetails")).put(
 						"___WEBSOCKET", webSocket);
 			}
-			TaskManager.TypedExcecutionResponse response = taskManager
+			TaskManager.TypedExecutionResponse response = taskManager
 					.executeTask((String) argMap.get("taskId"),
 							(Map<String, Object>) argMap.get("taskDetails"));
 			TaskExecutionResponse resp = response.getResponse();

@@ -101,12 +101,12 @@ public class TeaAgentUtil {
 	private static final String DEFAULT_AGENT_ID_PARAM_NAME = "agentId";
 	private static final String DEFAULT_AGENT_ID_PARAM_DESC = "Identifier for the agent";    
 	
-	private static AgentObjectType createAgentObjectType(AgentExtenderDetails extInfo, TeaObjectProvider<TeaObject> top, boolean sharedOwnership, String customization, String developerNotes, String parentObjectType, boolean showInstancesInUI) {
-    	if(top.getTypeName() == null) {
-    		logger.error(MessageConveyorFactory.getMessageConveyor().getMessage(LibraryLifecycleMessages.TYPENAME_NOT_SET_FOR_TEAOBJECTPROVIDER, new Object[] {top.getClass().getName()}));
-        	throw new RuntimeException(MessageConveyorFactory.getMessageConveyor().getMessage(LibraryLifecycleMessages.TYPENAME_NOT_SET_FOR_TEAOBJECTPROVIDER, new Object[] {top.getClass().getName()}));        		
+	private static AgentObjectType createAgentObjectType(AgentExtenderDetails extInfo, TeaObjectProvider<TeaObject> provider, boolean sharedOwnership, String customization, String developerNotes, String parentObjectType, boolean showInstancesInUI) {
+    	if(provider.getTypeName() == null) {
+    		logger.error(MessageConveyorFactory.getMessageConveyor().getMessage(LibraryLifecycleMessages.TYPENAME_NOT_SET_FOR_TEAOBJECTPROVIDER, new Object[] {provider.getClass().getName()}));
+        	throw new RuntimeException(MessageConveyorFactory.getMessageConveyor().getMessage(LibraryLifecycleMessages.TYPENAME_NOT_SET_FOR_TEAOBJECTPROVIDER, new Object[] {provider.getClass().getName()}));        		
     	}
-    	return createAgentObjectType(extInfo, top.getTypeName(), top.getConcept(), top.getTypeDescription(), developerNotes, sharedOwnership, customization, Collections.<String>emptyList(), parentObjectType, showInstancesInUI);
+    	return createAgentObjectType(extInfo, provider.getTypeName(), provider.getConcept(), provider.getTypeDescription(), developerNotes, sharedOwnership, customization, Collections.<String>emptyList(), parentObjectType, showInstancesInUI);
     }
 
 	private static AgentObjectType createAgentObjectType(AgentExtenderDetails extInfo, TopLevelTeaObject top, boolean sharedOwnership, String customization, String developerNotes, String parentObjectType, boolean showInstancesInUI) {
@@ -125,8 +125,8 @@ public class TeaAgentUtil {
     	return createAgentObjectType(extInfo, tot.name(), tot.concept(), tot.description(), tot.developerNotes(), tot.sharedOwnership(), customization, Collections.<String>emptyList(), tot.parentObjectType(), tot.showInstancesInUI());
 	}
 
-	private static AgentObjectType createAgentObjectType(AgentExtenderDetails extInfo, SingletonTeaObject top, boolean sharedOwnership, String customization, String developerNotes, String parentObjectType, boolean showInstancesInUI) {
-		return createAgentObjectType(extInfo, top.getTypeName(), top.getConcept(), top.getTypeDescription(), developerNotes, sharedOwnership, customization, getSpecialTypes(top), parentObjectType, showInstancesInUI);
+	private static AgentObjectType createAgentObjectType(AgentExtenderDetails extInfo, SingletonTeaObject singleton, boolean sharedOwnership, String customization, String developerNotes, String parentObjectType, boolean showInstancesInUI) {
+		return createAgentObjectType(extInfo, singleton.getTypeName(), singleton.getConcept(), singleton.getTypeDescription(), developerNotes, sharedOwnership, customization, getSpecialTypes(singleton), parentObjectType, showInstancesInUI);
 	}
 	
 	/**
@@ -175,7 +175,7 @@ public class TeaAgentUtil {
 		}
 		
 		if(customization != null && customization.length() > 0) {
-			teaOperation.setCustomization(convertPropertiesStringToJsonOb(customization));
+			teaOperation.setCustomization(convertPropertiesStringToJsonObject(customization));
 	    }
 		
 		Class<?> returnType = method.getReturnType(); 
@@ -372,7 +372,7 @@ public class TeaAgentUtil {
 						if(a instanceof Customize) {
 							String customizationValue = ((Customize) a).value();
 							if(customizationValue.length() > 0) {
-								teaParam.setCustomization(convertPropertiesStringToJsonOb(customizationValue));
+								teaParam.setCustomization(convertPropertiesStringToJsonObject(customizationValue));
 							}
 							break;
 						}
@@ -1094,14 +1094,14 @@ public class TeaAgentUtil {
 	}
 	
 	static <T> void scanForTeaGetMemberOperation(T instance, Set<AgentObjectType> classLevelAgentObjectTypes, Method method, AgentExtenderDetails extInfo, Map<String, List<RequestDispatcherEntry>> requestDispatcherEntries, Map<String, AgentObjectTypeMetadata> agentObjectTypeMetadataMap, ObjectMapper objectMapper, Map<String, TeaObjectProvider<TeaObject>> teaObjectProviderCache) {
-		TeaGetMembers tgco = method.getAnnotation(TeaGetMembers.class);
-		if(tgco != null) {
+		TeaGetMembers tgmo = method.getAnnotation(TeaGetMembers.class);
+		if(tgmo != null) {
 			if(!Modifier.isPublic(method.getModifiers())) {
 				throwRuntimeException(MessageConveyorFactory.getMessageConveyor().getMessage( LibraryLifecycleMessages.NON_PUBLIC_METHOD_CANNOT_BE_USED_AS_GETCHILDREN_METHOD, new Object[] { method }));
 				return;
 			}
 			
-			Set<AgentObjectType> agentObjectTypes = getTeaObjectType(classLevelAgentObjectTypes, method, tgco.objectType(), extInfo);
+			Set<AgentObjectType> agentObjectTypes = getTeaObjectType(classLevelAgentObjectTypes, method, tgmo.objectType(), extInfo);
 			for(AgentObjectType agentObjectType : agentObjectTypes) {
 				Class<?>[] parameterTypes = method.getParameterTypes();
 				if(agentObjectType.getConcept().equals(TeaConcept.TOP_LEVEL.toString())) {
@@ -1162,7 +1162,7 @@ public class TeaAgentUtil {
 		
 		Customize customize = requestTarget.getMethod().getAnnotation(Customize.class);
 		if(customize != null && customize.value().length() > 0) {
-			ref.setCustomization(convertPropertiesStringToJsonOb(customize.value()));
+			ref.setCustomization(convertPropertiesStringToJsonObject(customize.value()));
 	    }
 		ref.setMultiplicity(true);
 		agentObjectType.getReferences().add(ref);
@@ -1379,14 +1379,14 @@ public class TeaAgentUtil {
 		return specialTypes;
 	}
 	
-	private static AgentObjectType createAgentObjectType(AgentExtenderDetails extInfo, String name, Object concept, String decription, String developerNotes, boolean sharedOwnership, String customization, final List<String> specialTypes, String parentObjectType, boolean showInstancesInUI) {
+	private static AgentObjectType createAgentObjectType(AgentExtenderDetails extInfo, String name, Object concept, String description, String developerNotes, boolean sharedOwnership, String customization, final List<String> specialTypes, String parentObjectType, boolean showInstancesInUI) {
 		// The name must be verified before the type is added to extInfo (the add happens later in
 		// this method), or the uniqueness check would find the type itself.
 		verifyObjectTypeName(extInfo, name);
 		AgentObjectType agentObjectType = new AgentObjectType();
         agentObjectType.setName(name);
         agentObjectType.setConcept(concept.toString());
-        agentObjectType.setDescription(decription);
+        agentObjectType.setDescription(description);
         agentObjectType.setDeveloperNotes(developerNotes);
         agentObjectType.setHasChildren(false);
         agentObjectType.setHasConfig(false);
@@ -1394,7 +1394,7 @@ public class TeaAgentUtil {
         agentObjectType.setSharedOwnership(sharedOwnership);
         agentObjectType.getSpecialTypes().addAll(specialTypes);
         if(customization != null && customization.length() > 0) {
-			agentObjectType.setCustomization(convertPropertiesStringToJsonOb(customization));
+			agentObjectType.setCustomization(convertPropertiesStringToJsonObject(customization));
         }
         agentObjectType.setParentObjectType(parentObjectType);
         agentObjectType.setShowInstancesInUI(showInstancesInUI);
@@ -1595,7 +1595,7 @@ public class TeaAgentUtil {
 	 */
 	private static final Pattern JSON = Pattern.compile("[\\[\\{].*[\\]\\}]");
 	
-	static Object convertPropertiesStringToJsonOb(String customization) {
+	static Object convertPropertiesStringToJsonObject(String customization) {
 
 		try {
 			Properties p = new Properties();

@@ -67,7 +67,7 @@ public class TeaReferencesVisitor {
 			if (customize != null)
 			{
 				// Converted once and shared by the references created for every matching type.
-				customization = TeaAgentUtil.convertPropertiesStringToJsonOb(customize.value());
+				customization = TeaAgentUtil.convertPropertiesStringToJsonObject(customize.value());
 			}
 			else
 			{
@@ -75,7 +75,7 @@ public class TeaReferencesVisitor {
 			}
 			// Runs before the return type is checked; a parameterized non-Collection return still
 			// fails on the next line.
-			boolean multiplicity = getMulitiplicity(method); 
+			boolean multiplicity = getMultiplicity(method); 
 			Class<?> returnClass = validateReturnType(method); 
 			Set<AgentObjectType> agentObjectTypes = TeaAgentUtil.getTeaObjectType(classLevelAgentObjectTypes, method, tref.objectType(), extInfo);
 			for (AgentObjectType agentObjectType : agentObjectTypes)
@@ -175,7 +175,7 @@ public class TeaReferencesVisitor {
 	/**
 	 * True for any Collection return or any array return.
 	 */
-	private boolean getMulitiplicity(Method method)
+	private boolean getMultiplicity(Method method)
 	{
 		Type returnType = null; 
 		if (method.getGenericReturnType() instanceof ParameterizedType)

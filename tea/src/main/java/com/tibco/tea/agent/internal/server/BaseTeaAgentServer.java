@@ -218,7 +218,7 @@ public abstract class BaseTeaAgentServer extends BaseTeaAgent {
 
 		boolean takesRequestResponseAsArguments = takesRequestResponseAsArguments(matchingTarget);
 		if (takesRequestResponseAsArguments) {
-			processRequestWithRR(request, response, matchingTarget);
+			processRequestWithRequestAndResponse(request, response, matchingTarget);
 		} else {
 			processRequest(request, response, matchingTarget);
 		}
@@ -283,7 +283,7 @@ public abstract class BaseTeaAgentServer extends BaseTeaAgent {
 		return false;
 	}
 
-	private void processRequestWithRR(HttpServletRequest request, HttpServletResponse response,
+	private void processRequestWithRequestAndResponse(HttpServletRequest request, HttpServletResponse response,
 			MatchingTarget<RequestTarget> matchingTarget) throws IOException {
 		RequestTarget target = matchingTarget.getTarget();
 

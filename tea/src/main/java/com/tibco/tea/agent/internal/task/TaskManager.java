@@ -66,11 +66,11 @@ public class TaskManager {
 		return taskExecutionResponse;
 	}
 	
-	public static class TypedExcecutionResponse {
+	public static class TypedExecutionResponse {
 		private final TaskExecutionResponse response;
 		private final boolean returnReferences;
 		
-		TypedExcecutionResponse(TaskExecutionResponse response, boolean returnReferences) {
+		TypedExecutionResponse(TaskExecutionResponse response, boolean returnReferences) {
 			this.response = response;
 			this.returnReferences = returnReferences;
 		}
@@ -88,7 +88,7 @@ public class TaskManager {
 	 * taskDetails must hold String values for objectType, operationName and methodType. methodType
 	 * must name a MethodType constant, or valueOf throws IllegalArgumentException.
 	 */
-	public TypedExcecutionResponse executeTask(@KeyParam("taskId") String taskId,
+	public TypedExecutionResponse executeTask(@KeyParam("taskId") String taskId,
 			@TeaParam(name="taskDetails") Map<String, Object> taskDetails) throws Throwable {
 		String objectType = (String) this.validateAndGetValue(taskDetails,
 				"objectType");
@@ -145,17 +145,17 @@ public class TaskManager {
 					taskId, TaskStatus.IN_PROGRESS, null, 0, startTime,
 					-1L);
 			if (taskStatusMap.putIfAbsent(taskId, taskExecutionResponse) == null) {
-				return new TypedExcecutionResponse(taskExecutionResponse, requestTarget.getReturnReferences());
+				return new TypedExecutionResponse(taskExecutionResponse, requestTarget.getReturnReferences());
 			}
 			else {
-				return new TypedExcecutionResponse(taskStatusMap.get(taskId), requestTarget.getReturnReferences());
+				return new TypedExecutionResponse(taskStatusMap.get(taskId), requestTarget.getReturnReferences());
 			}
 		} else {
 			// Synchronous results are returned as DONE with progress 100 but not stored, so a
 			// later readTask on this id fails.
 			taskExecutionResponse = createTaskExecutionResponse(
 					taskId, TaskStatus.DONE, result, 100, startTime, stopTime);
-			return new TypedExcecutionResponse(taskExecutionResponse, requestTarget.getReturnReferences());
+			return new TypedExecutionResponse(taskExecutionResponse, requestTarget.getReturnReferences());
 		}
 	}
 

@@ -21,10 +21,10 @@ public class RequestDispatcher<T> {
 
 	public static final Pattern PARAM_PATTERN = Pattern.compile("([^=]*)=(.*)");
 
-	private Node rooNode;
+	private Node rootNode;
 
 	Node getRootNode() {
-		return rooNode;
+		return rootNode;
 	}
 
 	private final Map<T, String> pathByTarget = new HashMap<T, String>();
@@ -53,10 +53,10 @@ public class RequestDispatcher<T> {
 
 		if (pathBuilder.length()!=0) {
 			// handle root node
-			if (rooNode == null) {
-				rooNode = new Node(methodPattern);
+			if (rootNode == null) {
+				rootNode = new Node(methodPattern);
 			}
-			Node currentNode = rooNode;
+			Node currentNode = rootNode;
 			// Every node on the way carries the union of the methods below it, so matching can
 			// skip a subtree that accepts none of the request's methods.
 			currentNode.setMethodPattern(mergeMethodPattern(methodPattern, currentNode.getMethodPattern()));
@@ -195,15 +195,15 @@ public class RequestDispatcher<T> {
 		else {
 			// handle root path
 			// handle root node
-			if (rooNode == null) {
-				rooNode = new Node(methodPattern);
+			if (rootNode == null) {
+				rootNode = new Node(methodPattern);
 
 			} 
-			rooNode.setMethodPattern(mergeMethodPattern(methodPattern, rooNode.getMethodPattern()));
+			rootNode.setMethodPattern(mergeMethodPattern(methodPattern, rootNode.getMethodPattern()));
 			
 			// The root endpoint lives under the root node's null key. Registering the root path
 			// again replaces it without any method overlap check.
-			rooNode.getPathMap().put(null, new Leaf<T>(methodPattern, endpoint));
+			rootNode.getPathMap().put(null, new Leaf<T>(methodPattern, endpoint));
 			
 		}
 
@@ -393,9 +393,9 @@ public class RequestDispatcher<T> {
 		// The root endpoint is removed from the tree. Any other endpoint is taken out of the leaf
 		// its path leads to, found the way registerPath placed it.
 		if (path.isEmpty()) {
-			rooNode.getPathMap().remove(null);
+			rootNode.getPathMap().remove(null);
 		} else {
-			Object entry = rooNode;
+			Object entry = rootNode;
 			final URITemplateSegment[] segments = getSegments(path);
 			for (int i = 0; i < segments.length && entry instanceof Node; ++i) {
 				if (segments[i].getParameterName() != null) {
@@ -434,7 +434,7 @@ public class RequestDispatcher<T> {
         int method = (methodObject == null) ? -1 : 1 << (methodObject - 1);
 
 
-		if (rooNode == null) {
+		if (rootNode == null) {
 			return emptyList;
 		}
 
@@ -445,8 +445,8 @@ public class RequestDispatcher<T> {
 		}
 		// Matrix parameters are not extracted on the root path.
 		if (path.length() == 0) {
-			if (matchMethod(rooNode.getMethodPattern(), method)) {
-				Object node = rooNode.getPathMap().get(null);
+			if (matchMethod(rootNode.getMethodPattern(), method)) {
+				Object node = rootNode.getPathMap().get(null);
 				if (node instanceof Leaf<?> && matchMethod(((Leaf<?>) node).getMethodPattern(), method)) {
 					Map<String, String> emptyMap = Collections.emptyMap();
 					Leaf<T> leaf = (Leaf<T>) node;
@@ -466,7 +466,7 @@ public class RequestDispatcher<T> {
 		final int pathLength = path.length();
 
 		final Queue<Node> nodeQueue = new LinkedList<Node>();
-		nodeQueue.add(rooNode);
+		nodeQueue.add(rootNode);
 		final DispatchContext<T> dispatchContext = new DispatchContext<T>();
 		int beginIndex = 0;
 		int endIndex;
