@@ -491,8 +491,7 @@ public class CoreAgentObjectType implements SingletonTeaObject, WithStatus, With
     	ObjectMapper objectMapper = new ObjectMapper();
     	TypeReference<HashMap<String, Object>> typeRef = new TypeReference<HashMap<String, Object>>() {};
     	try {
-    		Map<String, Object> o = objectMapper.readValue(inputStream, typeRef);
-    		return o;
+    		return objectMapper.readValue(inputStream, typeRef);
     	} catch (Exception e) {
     		e.printStackTrace();
     		return new HashMap<>();
@@ -1009,10 +1008,6 @@ public class CoreAgentObjectType implements SingletonTeaObject, WithStatus, With
 			}
 		}
 		if ((System.getProperty("tea.agent.tibcohome-info")) != null) {
-			Set<TibcoHome> tibcoHomes = null;
-			if (tibcoHomes == null) {
-				tibcoHomes = new HashSet<TibcoHome>();
-			}
 			for (TibcoHome tibcoHome : MachineUtil.getTibcoHomesFromSystemProperties()) {
 				if (tibcoHome.getEnvName().equals(tibcoHomeEnvName)) {
 					return tibcoHome;

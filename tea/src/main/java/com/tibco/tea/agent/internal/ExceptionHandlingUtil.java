@@ -67,7 +67,7 @@ public class ExceptionHandlingUtil {
         
         String message = cause.getMessage();
         int exitCode = 1;
-        int statusCode = 500;
+        int statusCode = HttpServletResponse.SC_INTERNAL_SERVER_ERROR;
         String details = ""; 
 
         // generate stack trace as string
@@ -153,7 +153,7 @@ public class ExceptionHandlingUtil {
         }
         
         // The HTTP status is always 499; the error's own statusCode appears only in the JSON body.
-        response.setStatus(499);
+        response.setStatus(TeaResponseStatus.TEA_AGENT_EXCEPTION_STATUS_CODE);
         
         objectMapper.writeValue(response.getWriter(), val);
     }

@@ -76,8 +76,7 @@ public class MachineUtil {
      */
     public static String getMachineID() {
 
-        String machineId = null;
-        machineId = getMachineIdFromMacAddresses();
+        String machineId = getMachineIdFromMacAddresses();
         if (machineId == null || machineId.isEmpty()) {
             machineId = MachineUtil.getHostName();
         }
@@ -488,7 +487,7 @@ public class MachineUtil {
                     ipaddresses = ipaddresses + ip_str.substring(1, ip_str.length()) + ", ";
                     continue;
                 }
-                ipaddresses = ipaddresses + ip_str.toString() + ", ";
+                ipaddresses = ipaddresses + ip_str + ", ";
             }
         }
 

@@ -200,8 +200,6 @@ public class RequestTarget implements TeaRequestMessageHandler {
             throw new IllegalArgumentException(MessageConveyorFactory.getMessageConveyor().getMessage(LibraryServiceMessages.UNABLE_TO_READ_JSON_VALUE), e);
         } catch (IOException e) {
             throw new IllegalArgumentException(MessageConveyorFactory.getMessageConveyor().getMessage(LibraryServiceMessages.UNABLE_TO_READ_JSON_VALUE), e);
-        } catch (Throwable e) {
-            throw e;
         }
     }
     
@@ -495,7 +493,7 @@ public class RequestTarget implements TeaRequestMessageHandler {
 		try {
 			TeaResponseMessage response = new TeaResponseMessage();
 			response.setHeaders(new TeaResponseMessage.TeaResponseHeaders());
-			response.getHeaders().setStatusCode(200);
+			response.getHeaders().setStatusCode(HttpServletResponse.SC_OK);
 			response.getHeaders().setContentType("application/json");
 			// The JSON text is encoded as UTF-8.
 			response.setBody(result.getBytes(StandardCharsets.UTF_8));

@@ -67,8 +67,7 @@ public class RequestTargetForTeaObject extends RequestTarget {
 			InvocationTargetException {
 		try {
 			Object[] arguments = getArguments(argMap, getObjectMapper());
-			Object result = getMethod().invoke(instance, arguments);
-			return result;
+			return getMethod().invoke(instance, arguments);
 		} catch (JsonParseException e) {
 			throw new IllegalArgumentException(MessageConveyorFactory
 					.getMessageConveyor().getMessage(

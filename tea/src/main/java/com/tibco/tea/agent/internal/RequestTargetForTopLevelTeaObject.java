@@ -36,8 +36,7 @@ public class RequestTargetForTopLevelTeaObject extends RequestTarget {
 			Object[] arguments = getArguments(argMap, getObjectMapper());
 			// Exceptions from the target method come back wrapped in InvocationTargetException by
 			// Method.invoke.
-			Object result = getMethod().invoke(topLevelTeaObject, arguments);
-			return result;
+			return getMethod().invoke(topLevelTeaObject, arguments);
 		} catch (JsonParseException e) {
 			throw new IllegalArgumentException(MessageConveyorFactory
 					.getMessageConveyor().getMessage(

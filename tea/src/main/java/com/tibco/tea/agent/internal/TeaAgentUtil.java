@@ -423,10 +423,6 @@ public class TeaAgentUtil {
 		else if(paramType.equals(AgentParamType.OBJECT)
 				 || paramType.equals(AgentParamType.REFERENCE)
 				 || paramType.equals(AgentParamType.ENUM)){
-			new ObjectMapper();
-			SchemaFactoryWrapper visitor = new SchemaFactoryWrapper();
-			visitor.finalSchema();
-			
 			teaParam.setSchema(generateJsonSchema(parameterType));
 		}
 	}
@@ -494,7 +490,7 @@ public class TeaAgentUtil {
 			}
 		} else if(parameterType == Double.class || parameterType == double.class) {
 			if(paramValue == null || paramValue.equals("null")) {
-				return (double)0.0;
+				return 0.0;
 			} else {
 				try {
 					return Double.valueOf(paramValue);
@@ -1118,7 +1114,7 @@ public class TeaAgentUtil {
 				if (method.getGenericReturnType() instanceof ParameterizedType) {
 					returnType = ((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0];
 				} else {
-					returnType = (Type) method.getGenericReturnType();
+					returnType = method.getGenericReturnType();
 				}
 				if(returnType instanceof Class) {
 					Class<?> cls = (Class<?>) returnType;
@@ -1479,17 +1475,15 @@ public class TeaAgentUtil {
 	 * True as soon as any parameter carries KeyParam.
 	 */
 	private static boolean hasKey(Method method) {
-		boolean hasKey = false;
 		Annotation[][] parameterAnnotations = method.getParameterAnnotations();
 		for(Annotation[] annotations : parameterAnnotations) {
 			for(Annotation annotation : annotations) {
 				if(annotation instanceof KeyParam) {
-					hasKey = true;
-					return hasKey;
+					return true;
 				}
 			}
 		}
-		return hasKey;
+		return false;
 	}
 	
 	/**

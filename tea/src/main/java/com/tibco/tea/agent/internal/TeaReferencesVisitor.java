@@ -57,7 +57,7 @@ public class TeaReferencesVisitor {
 	 */
 	public void visit(Method method, Object instance)
 	{
-		TeaReference tref = (TeaReference) method.getAnnotation(TeaReference.class);
+		TeaReference tref = method.getAnnotation(TeaReference.class);
 		if (tref != null)
 		{
 			validateReferenceName(tref.name());

@@ -259,8 +259,7 @@ public abstract class BaseTeaAgentServer extends BaseTeaAgent {
 		}
 
 		// The first match is used
-		MatchingTarget<RequestTarget> matchingTarget = matchList.get(0);
-		return matchingTarget;
+		return matchList.get(0);
 	}
 
 	private boolean takesRequestResponseAsArguments(MatchingTarget<RequestTarget> matchingTarget) {
@@ -300,12 +299,12 @@ public abstract class BaseTeaAgentServer extends BaseTeaAgent {
 		} catch (IllegalArgumentException e) {
 			log(MessageConveyorFactory.getMessageConveyor().getMessage(AgentServiceMessages.EXCEPTION_ON_METHOD_INVOCATION,
 					target.getMethod()), e);
-			response.sendError(500, e.getMessage());
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 			return;
 		} catch (IllegalAccessException e) {
 			log(MessageConveyorFactory.getMessageConveyor().getMessage(AgentServiceMessages.EXCEPTION_ON_METHOD_INVOCATION,
 					target.getMethod()), e);
-			response.sendError(500, e.getMessage());
+			response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
 			return;
 		}
 		// 200 is set only after the target returns normally. Failures have already produced an

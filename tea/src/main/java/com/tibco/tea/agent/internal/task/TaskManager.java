@@ -90,12 +90,12 @@ public class TaskManager {
 	 */
 	public TypedExecutionResponse executeTask(@KeyParam("taskId") String taskId,
 			@TeaParam(name="taskDetails") Map<String, Object> taskDetails) throws Throwable {
-		String objectType = (String) this.validateAndGetValue(taskDetails,
+		String objectType = this.validateAndGetValue(taskDetails,
 				"objectType");
-		String operationName = (String) this.validateAndGetValue(taskDetails,
+		String operationName = this.validateAndGetValue(taskDetails,
 				"operationName");
 		long startTime = System.currentTimeMillis();
-		MethodType methodType = MethodType.valueOf((String) this
+		MethodType methodType = MethodType.valueOf(this
 				.validateAndGetValue(taskDetails, "methodType"));
 		// Check if the task has been completed/is in_progress
 		TaskExecutionResponse taskExecutionResponse = taskStatusMap.get(taskId);
@@ -110,7 +110,7 @@ public class TaskManager {
 		}
 		RequestTargetKey requestTargetKey = new RequestTargetKey(objectType,
 				operationName, methodType);
-		RequestTarget requestTarget = (RequestTarget) requestTargetMap
+		RequestTarget requestTarget = requestTargetMap
 				.get(requestTargetKey);
 		if (requestTarget == null) {
 			throw new IllegalArgumentException(MessageConveyorFactory.getMessageConveyor().getMessage(LibraryServiceMessages.REQUEST_TARGET_NOT_FOUND));
