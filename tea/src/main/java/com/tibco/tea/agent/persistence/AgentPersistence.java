@@ -132,7 +132,7 @@ public class AgentPersistence implements TeaPersistence {
 	 * Distinct names can collide, since "a-b" and "a_b" both map to "a_b".
 	 */
 	public static String getTableName(ObjectTypeId objectTypeId) {
-		String tableName = objectTypeId.agentTypeName().toString() + "_" + objectTypeId.objectTypeName();
+		String tableName = objectTypeId.agentTypeName() + "_" + objectTypeId.objectTypeName();
 		// replace every non-alphanumeric character with an underscore
 		tableName = tableName.replaceAll("[^A-Za-z0-9]", "_");
 		return tableName;
