@@ -152,6 +152,10 @@ public class AgentHttpTest {
 		assertEquals("deployed app", task.get("result").asText());
 		assertEquals(100, task.get("progress").asInt());
 		JsonNode failed = Http.get(base + "/task/t2").json();
+		for (int i = 0; i < 50 && "in_progress".equals(failed.get("taskStatus").asText()); i++) {
+			Thread.sleep(100);
+			failed = Http.get(base + "/task/t2").json();
+		}
 		assertEquals("error", failed.get("taskStatus").asText());
 		assertEquals("cannot deploy bad", failed.get("errorMessage").asText());
 
