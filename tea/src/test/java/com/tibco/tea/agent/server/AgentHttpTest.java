@@ -64,6 +64,16 @@ public class AgentHttpTest {
 		throw new AssertionError(name + " not in " + list);
 	}
 
+	/** Reads the task until it is no longer in progress, for five seconds at most. */
+	private static JsonNode finishedTask(String taskId) throws Exception {
+		JsonNode task = Http.get(base + "/task/" + taskId).json();
+		for (int i = 0; i < 50 && "in_progress".equals(task.get("taskStatus").asText()); i++) {
+			Thread.sleep(100);
+			task = Http.get(base + "/task/" + taskId).json();
+		}
+		return task;
+	}
+
 	private static void assertError(Http response, int statusCode) throws Exception {
 		assertEquals(499, response.status);
 		assertEquals(statusCode, response.json().get("statusCode").asInt());
@@ -144,18 +154,10 @@ public class AgentHttpTest {
 		assertEquals("in_progress", Http.get(base + "/task/t1").json().get("taskStatus").asText());
 		TestTypes.Node.release.countDown();
 
-		JsonNode task = Http.get(base + "/task/t1").json();
-		for (int i = 0; i < 50 && !"done".equals(task.get("taskStatus").asText()); i++) {
-			Thread.sleep(100);
-			task = Http.get(base + "/task/t1").json();
-		}
+		JsonNode task = finishedTask("t1");
 		assertEquals("deployed app", task.get("result").asText());
 		assertEquals(100, task.get("progress").asInt());
-		JsonNode failed = Http.get(base + "/task/t2").json();
-		for (int i = 0; i < 50 && "in_progress".equals(failed.get("taskStatus").asText()); i++) {
-			Thread.sleep(100);
-			failed = Http.get(base + "/task/t2").json();
-		}
+		JsonNode failed = finishedTask("t2");
 		assertEquals("error", failed.get("taskStatus").asText());
 		assertEquals("cannot deploy bad", failed.get("errorMessage").asText());
 
